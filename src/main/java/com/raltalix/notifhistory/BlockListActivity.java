@@ -139,7 +139,7 @@ public class BlockListActivity extends AppCompatActivity {
                 editor.putBoolean("LanchedApp", false);
                 editor.commit();
                 editor.apply();
-                startActivity(new Intent(getApplicationContext(), AllNotificationActivity.class));
+                startActivity(new Intent(BlockListActivity.this, MainActivity.class));
             }
         } catch (Exception e) {
             e.printStackTrace();

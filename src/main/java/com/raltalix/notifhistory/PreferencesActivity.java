@@ -144,7 +144,9 @@ public class PreferencesActivity extends AppCompatActivity {
             if (preference instanceof ListPreference) {
                 String key = preference.getKey();
                 if (key.equals("Notification history size")) {
-
+                    // The chosen size is a number of days; older notifications go at once.
+                    new DatabaseHandler(context).deleteByWeek(Integer.parseInt(value.toString()));
+                    EventBus.getDefault().post(new DeleteNotificationEvent(true));
                 }
 
             }
