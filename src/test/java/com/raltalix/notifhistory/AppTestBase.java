@@ -64,8 +64,10 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    void pastFirstLaunch() {
+    /** Opens the main screen of a launch after the first one. */
+    Activity openMain() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LanchedApp", false).commit();
+        return open(MainActivity.class, null);
     }
 
     /** An installed app with a label, an icon and a launcher activity. */

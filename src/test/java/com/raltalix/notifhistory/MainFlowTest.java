@@ -2,6 +2,7 @@ package com.raltalix.notifhistory;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -11,7 +12,6 @@ import com.raltalix.notifhistory.Fragment.AppBasedNotificationFragment;
 import com.raltalix.notifhistory.Utility.Constant;
 
 import org.junit.Test;
-import android.os.Looper;
 
 import java.time.Duration;
 
@@ -52,8 +52,7 @@ public class MainFlowTest extends AppTestBase {
 
     @Test
     public void mainMenuOpensSettingsPickerShareAndStorePage() throws Exception {
-        pastFirstLaunch();
-        Activity main = open(MainActivity.class, null);
+        Activity main = openMain();
         Menu menu = ((Toolbar) main.findViewById(R.id.toolBar)).getMenu();
         assertFalse(menu.findItem(R.id.next).isVisible());
         assertFalse(menu.findItem(R.id.search).isVisible());
@@ -74,29 +73,27 @@ public class MainFlowTest extends AppTestBase {
 
     @Test
     public void settingsShapeTheMainScreen() {
-        pastFirstLaunch();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Constant.openAdvanceHistory, true).commit();
-        ViewPager pager = open(MainActivity.class, null).findViewById(R.id.viewPager);
+        ViewPager pager = openMain().findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("App Wise", pager.getAdapter().getPageTitle(1));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Constant.hideNotificationHistory, true).commit();
-        pager = open(MainActivity.class, null).findViewById(R.id.viewPager);
+        pager = openMain().findViewById(R.id.viewPager);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof AppBasedNotificationFragment);
     }
 
     @Test
     public void historySizePrunesOlderNotificationsWhenMainOpens() {
-        pastFirstLaunch();
         save("a.chat", "old", "m", 1);
         save("a.chat", "new", "m", 2);
         dated("old", "2020-01-01");
-        open(MainActivity.class, null);
+        openMain();
         assertEquals("[old, new]", savedTitles());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Notification history size", "7").commit();
-        open(MainActivity.class, null);
+        openMain();
         assertEquals("[new]", savedTitles());
     }
 }

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.raltalix.notifhistory.Adapter.AllNotificationAdapter;
-import com.raltalix.notifhistory.Utility.Constant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,15 +17,9 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationListsTest extends AppTestBase {
-
-    Activity openMain() {
-        pastFirstLaunch();
-        return open(MainActivity.class, null);
-    }
 
     static String titles(RecyclerView list) {
         ArrayList<String> titles = new ArrayList<>();
@@ -43,7 +36,7 @@ public class NotificationListsTest extends AppTestBase {
         save("a.chat", "beta", "m", 1700000000000L);
         save("a.chat", "Alpha", "m", 1700000300000L);
         save("a.chat", "gamma", "m", 1700000100000L);
-        Activity main = open(MainActivity.class, null);
+        Activity main = openMain();
         assertEquals(View.GONE, main.findViewById(R.id.default_layout).getVisibility());
         RecyclerView list = list(main, R.id.allNotificationRecyclerView);
         assertEquals("Alpha,gamma,beta", titles(list));

@@ -77,8 +77,7 @@ public class PickerAndSettingsTest extends AppTestBase {
                 shadowOf(settings.getActivity()).getNextStartedActivity().getAction());
 
         save("a.chat", "t", "m", 1);
-        pastFirstLaunch();
-        RecyclerView list = open(MainActivity.class, null).findViewById(R.id.packageListRecyclerView);
+        RecyclerView list = openMain().findViewById(R.id.packageListRecyclerView);
         Preference clear = settings.findPreference("Clear Notification");
         clear.performClick(settings.getPreferenceScreen());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancelbtn).performClick();
@@ -95,8 +94,7 @@ public class PickerAndSettingsTest extends AppTestBase {
         save("a.chat", "old", "m", 1);
         save("a.chat", "new", "m", 2);
         dated("old", "2020-01-01");
-        pastFirstLaunch();
-        RecyclerView list = open(MainActivity.class, null).findViewById(R.id.allNotificationRecyclerView);
+        RecyclerView list = openMain().findViewById(R.id.allNotificationRecyclerView);
         ListPreference size = (ListPreference) openSettings().findPreference("Notification history size");
         assertEquals("7", size.getEntryValues()[0]);
         assertTrue(size.getOnPreferenceChangeListener().onPreferenceChange(size, "7")); // as its dialog does

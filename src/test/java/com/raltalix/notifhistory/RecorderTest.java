@@ -34,8 +34,7 @@ public class RecorderTest extends AppTestBase {
         assertEquals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE", listener.permission);
         install("a.chat", "Chat");
         db.addInBlockTable("a.chat");
-        pastFirstLaunch();
-        RecyclerView list = open(MainActivity.class, null).findViewById(R.id.allNotificationRecyclerView);
+        RecyclerView list = openMain().findViewById(R.id.allNotificationRecyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
 
         post("a.chat", "Ann", "Hi", "work", 1000);
