@@ -209,12 +209,13 @@ public class BlockListActivity extends AppCompatActivity {
                 // order.
                 applistTemp.addAll(applist);
                 listadaptor.notifyDataSetChanged();
-                // The dialog was shown in onPreExecute and is closed only here, after the adapter
-                // is attached.
-                progress.dismiss();
                 super.onPostExecute(result);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // The dialog was shown in onPreExecute and is closed here, even when no adapter
+                // could be built.
+                progress.dismiss();
             }
         }
 
@@ -240,7 +241,7 @@ public class BlockListActivity extends AppCompatActivity {
 
             if (AI != null) {
                 // Name stays "" if no ApplicationInfo comes back.
-                Name = (String) PM.getApplicationLabel(AI);
+                Name = PM.getApplicationLabel(AI).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.EventBus;
 public class PreferencesActivity extends AppCompatActivity {
     static String TAG = "Prefrences";
     /**
-     * Set to the activity in onCreate. The static listeners and deleteConfirmDialog read it, so
-     * they need onCreate to have run first.
+     * Set to the activity in onCreate and cleared in onDestroy. The static listeners and
+     * deleteConfirmDialog read it, so they need onCreate to have run first.
      */
     static Context context;
 
@@ -183,5 +183,11 @@ public class PreferencesActivity extends AppCompatActivity {
     @Override
     public boolean onSupportNavigateUp() {
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        context = null;
+        super.onDestroy();
     }
 }

@@ -60,6 +60,13 @@ public class Splash_Activity extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left with Back while waiting: the timeout and the ad must not open anything later.
+        Ad_Show = false;
+        super.onDestroy();
+    }
+
     class InterstitialListener extends AdListener {
         @Override
         public void onAdLoaded() {

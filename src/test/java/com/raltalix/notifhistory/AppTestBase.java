@@ -71,7 +71,7 @@ public abstract class AppTestBase {
     }
 
     /** An installed app with a label, an icon and a launcher activity. */
-    void install(String packageName, String label) {
+    void install(String packageName, CharSequence label) {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -85,6 +85,17 @@ public abstract class AppTestBase {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** Opens the app picker once its apps, loaded in the background, are listed. */
+    RecyclerView openPicker() throws InterruptedException {
+        RecyclerView apps = open(BlockListActivity.class, null).findViewById(R.id.appList);
+        for (int i = 0; i < 500 && apps.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+        return apps;
     }
 
     NotificationModel save(String packageName, String title, String message, long time) {

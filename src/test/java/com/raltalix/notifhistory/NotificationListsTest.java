@@ -5,10 +5,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.raltalix.notifhistory.Adapter.AllNotificationAdapter;
+import com.raltalix.notifhistory.Model.NewNotificationEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -125,5 +131,29 @@ public class NotificationListsTest extends AppTestBase {
         assertEquals("second,first", titles(list(appList, R.id.allNotificationRecyclerView)));
         choose(appList, R.id.sortbytimeOLD);
         assertEquals("first,second", titles(list(appList, R.id.allNotificationRecyclerView)));
+    }
+
+    @Test
+    public void rowsOfAnUninstalledAppStillShowTheirOwnNotification() {
+        save("gone.app", "Ann", "Hi", 1);
+        Activity main = openMain();
+        View row = row(list(main, R.id.allNotificationRecyclerView), 0);
+        assertEquals("Ann", text(row, R.id.title));
+        assertEquals("Hi", text(row, R.id.message));
+        assertEquals("1 Notifications", text(row(list(main, R.id.packageListRecyclerView), 0), R.id.countNotification));
+    }
+
+    @Test
+    public void tabsRebuiltByTheirFragmentManagerStillReload() {
+        FragmentManager fragments = ((AppCompatActivity) openMain()).getSupportFragmentManager();
+        for (Fragment tab : fragments.getFragments()) {
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+        }
+        save("a.chat", "t", "m", 1);
+        EventBus.getDefault().post(new NewNotificationEvent(true));
+        Activity main = (Activity) fragments.getFragments().get(0).getActivity();
+        assertEquals(1, list(main, R.id.allNotificationRecyclerView).getAdapter().getItemCount());
+        assertEquals(1, list(main, R.id.packageListRecyclerView).getAdapter().getItemCount());
     }
 }

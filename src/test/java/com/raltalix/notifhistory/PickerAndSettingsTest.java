@@ -1,6 +1,5 @@
 package com.raltalix.notifhistory;
 
-import android.app.Activity;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -31,13 +30,7 @@ public class PickerAndSettingsTest extends AppTestBase {
         install("b.mail", "Beta Mail");
         install("a.chat", "Alpha Chat");
         db.addInBlockTable("b.mail");
-        Activity picker = open(BlockListActivity.class, null);
-        RecyclerView apps = picker.findViewById(R.id.appList);
-        for (int i = 0; i < 500 && apps.getAdapter() == null; i++) {
-            Thread.sleep(10); // the apps load in the background
-            idle();
-        }
-        idle();
+        RecyclerView apps = openPicker();
         assertEquals("Alpha Chat", text(row(apps, 0), R.id.appName));
         assertEquals("Beta Mail", text(row(apps, 1), R.id.appName));
         assertEquals(R.drawable.check_empty, tick(apps, 0));
@@ -51,7 +44,7 @@ public class PickerAndSettingsTest extends AppTestBase {
         assertEquals(R.drawable.check_fill, tick(apps, 0));
         assertEquals(R.drawable.check_empty, tick(apps, 1));
 
-        SearchView search = (SearchView) ((Toolbar) picker.findViewById(R.id.toolBar)).getMenu().findItem(R.id.search).getActionView();
+        SearchView search = (SearchView) ((Toolbar) apps.getRootView().findViewById(R.id.toolBar)).getMenu().findItem(R.id.search).getActionView();
         search.setQuery("MAIL", false);
         idle();
         assertEquals(1, apps.getAdapter().getItemCount());

@@ -7,6 +7,7 @@ import android.os.Process;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 
 import com.raltalix.notifhistory.Model.NotificationModel;
 import com.raltalix.notifhistory.services.GetNotificationData;
@@ -75,5 +76,16 @@ public class RecorderTest extends AppTestBase {
         NotificationModel saved = db.getNotification().get(0);
         assertEquals("!a.chat", saved.getTitle());
         assertEquals("!a.chat", saved.getMessage());
+    }
+
+    @Test
+    public void anAppWithAStyledLabelIsListedRecordedAndCounted() throws Exception {
+        install("a.chat", new SpannableString("Chat"));
+        assertEquals("Chat", text(row(openPicker(), 0), R.id.appName));
+        db.addInBlockTable("a.chat");
+        post("a.chat", "Ann", "Hi", null, 1);
+        assertEquals("Chat", db.getNotification().get(0).getApp_name());
+        RecyclerView apps = list(openMain(), R.id.packageListRecyclerView);
+        assertEquals("Chat", text(row(apps, 0), R.id.appName));
     }
 }

@@ -137,9 +137,14 @@ public class AllNotificationAdapter extends RecyclerView.Adapter<AllNotification
                 holder.itemView.setBackgroundColor(Color.WHITE);
             }
 
-            // Throws NameNotFoundException if the package is no longer installed. The catch below
-            // then skips the fields set after this line.
-            Drawable drawable = context.getPackageManager().getApplicationIcon(notificationModel.getPackage_name());
+            // A package that is no longer installed keeps the system's default icon, and the
+            // fields below are still set, so a recycled row shows none of its former data.
+            Drawable drawable = context.getPackageManager().getDefaultActivityIcon();
+            try {
+                drawable = context.getPackageManager().getApplicationIcon(notificationModel.getPackage_name());
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
 
             if (drawable != null) {
                 holder.appIcon.setImageDrawable(drawable);

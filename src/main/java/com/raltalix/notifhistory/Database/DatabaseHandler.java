@@ -207,6 +207,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 result = true;
             }
         }
+        cursor.close();
+        db.close();
         return result;
     }
 
@@ -237,6 +239,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     notifiList.add(notification);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -311,6 +314,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -407,6 +411,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

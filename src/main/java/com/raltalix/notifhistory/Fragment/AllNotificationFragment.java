@@ -51,9 +51,11 @@ public class AllNotificationFragment extends Fragment {
         // Inflate the layout for this fragment
         try {
             setHasOptionsMenu(true);
-            // Paired with the unregister in onDestroy. Subscribers run on the main thread, so
-            // setData may touch views directly.
-            EventBus.getDefault().register(this);
+            // Paired with the unregister in onDestroy, so a view rebuilt for the same fragment
+            // finds it registered already. Subscribers run on the main thread, so setData may
+            // touch views directly.
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             view = inflater.inflate(R.layout.fragment_all_notification, container, false);
             recyclerView = view.findViewById(R.id.allNotificationRecyclerView);
             default_layout = view.findViewById(R.id.default_layout);

@@ -57,7 +57,9 @@ public class AppBasedNotificationFragment extends Fragment {
             // Created once. getData refills this same list instead of replacing it, because the
             // adapter reads it directly.
             appCountModels = new ArrayList<>();
-            EventBus.getDefault().register(this);
+            // A view rebuilt for the same fragment finds it registered already.
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             view = inflater.inflate(R.layout.fragment_app_based_notification, container, false);
             recyclerView = view.findViewById(R.id.packageListRecyclerView);
             default_layout = view.findViewById(R.id.default_layout);
@@ -91,7 +93,7 @@ public class AppBasedNotificationFragment extends Fragment {
                 try {
                     // A package that is no longer installed throws here. Its app name stays null,
                     // but the row is still added with its count.
-                    appCountModel.setAppName((String) getActivity().getPackageManager().getApplicationLabel(getActivity().getPackageManager().getApplicationInfo(uniquePackageNames.get(i), 0)));
+                    appCountModel.setAppName(getActivity().getPackageManager().getApplicationLabel(getActivity().getPackageManager().getApplicationInfo(uniquePackageNames.get(i), 0)).toString());
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -125,9 +127,14 @@ public class AppBasedNotificationFragment extends Fragment {
             AppCountModel model = appCountModels.get(position);
 
             try {
-                // Icon, label and count share one try block, so a failed icon lookup also leaves
-                // the label and count unset for this row.
-                Drawable icon = getActivity().getPackageManager().getApplicationIcon(model.getPackageName());
+                // A package that is no longer installed keeps the system's default icon, and its
+                // label and count are still set, so a recycled row shows none of another app's.
+                Drawable icon = getActivity().getPackageManager().getDefaultActivityIcon();
+                try {
+                    icon = getActivity().getPackageManager().getApplicationIcon(model.getPackageName());
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
                 if (icon != null) {
                     holder.appIcon.setImageDrawable(icon);
                 }

@@ -41,7 +41,7 @@ public class GetNotificationData extends NotificationListenerService {
             if(!databaseHandler.checkInBlockTable(pack))
                 return;
             //get notification main app name
-            String app_name = (String) getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pack, 0));
+            String app_name = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pack, 0)).toString();
             Bundle extras = null;
                 //get content of notification like title,text etc
                 if (Build.VERSION.SDK_INT >= 19) {
