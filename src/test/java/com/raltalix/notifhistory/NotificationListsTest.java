@@ -145,14 +145,14 @@ public class NotificationListsTest extends AppTestBase {
 
     @Test
     public void tabsRebuiltByTheirFragmentManagerStillReload() {
-        FragmentManager fragments = ((AppCompatActivity) openMain()).getSupportFragmentManager();
+        AppCompatActivity main = (AppCompatActivity) openMain();
+        FragmentManager fragments = main.getSupportFragmentManager();
         for (Fragment tab : fragments.getFragments()) {
             fragments.beginTransaction().detach(tab).commitNow();
             fragments.beginTransaction().attach(tab).commitNow();
         }
         save("a.chat", "t", "m", 1);
         EventBus.getDefault().post(new NewNotificationEvent(true));
-        Activity main = (Activity) fragments.getFragments().get(0).getActivity();
         assertEquals(1, list(main, R.id.allNotificationRecyclerView).getAdapter().getItemCount());
         assertEquals(1, list(main, R.id.packageListRecyclerView).getAdapter().getItemCount());
     }
