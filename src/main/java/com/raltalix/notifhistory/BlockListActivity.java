@@ -80,7 +80,7 @@ public class BlockListActivity extends AppCompatActivity {
             appListRecyclerview.addItemDecoration(dividerItemDecoration);
             packageManager = getPackageManager();
             // Runs the package scan off the UI thread; the progress dialog covers the wait.
-            new BlockListActivity.LoadApplications().execute();
+            new LoadApplications().execute();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -168,18 +168,18 @@ public class BlockListActivity extends AppCompatActivity {
                 main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 // Fetch list of all launchable activities
-                List launchables = getPackageManager().queryIntentActivities(main,
+                List<ResolveInfo> launchables = getPackageManager().queryIntentActivities(main,
                         0);
                 // Loop through list
-                Iterator iterator = launchables.iterator();
+                Iterator<ResolveInfo> iterator = launchables.iterator();
                 while (iterator.hasNext()) {
-                    ResolveInfo app = (ResolveInfo) iterator.next();
+                    ResolveInfo app = iterator.next();
                     // Get package name of application
                     final String pkgName = app.activityInfo.applicationInfo.packageName;
                     AppCountModel appCountModel = new AppCountModel();
                     // GetAppName returns "" when the package can't be found. Such rows still
                     // appear but only match an empty search.
-                    appCountModel.setAppName(String.valueOf(GetAppName(pkgName)));
+                    appCountModel.setAppName(GetAppName(pkgName));
                     appCountModel.setPackageName(pkgName);
                     // The tick state comes from whether the package is already in the block table.
                     appCountModel.setAdd(databaseHandler.checkInBlockTable(pkgName));
@@ -188,7 +188,7 @@ public class BlockListActivity extends AppCompatActivity {
 
                 // Sorted before the adapter is built, so the first draw is already in name order.
                 Collections.sort(applist, new AppCountModel.sortByName());
-                listadaptor = new BlockListActivity.AppAdapter(BlockListActivity.this, applist);
+                listadaptor = new AppAdapter(BlockListActivity.this, applist);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,8 +236,7 @@ public class BlockListActivity extends AppCompatActivity {
         String Name = "";
         try {
             PackageManager PM = getPackageManager();
-            ApplicationInfo AI;
-            AI = PM.getApplicationInfo(ApkPackageName, 0);
+            ApplicationInfo AI = PM.getApplicationInfo(ApkPackageName, 0);
 
             if (AI != null) {
                 // Name stays "" if no ApplicationInfo comes back.
@@ -263,8 +262,8 @@ public class BlockListActivity extends AppCompatActivity {
         }
 
         @Override
-        public BlockListActivity.AppAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new BlockListActivity.AppAdapter.ViewHolder(LayoutInflater.from(getApplicationContext()).inflate(R.layout.package_item_row_layout, null));
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(LayoutInflater.from(getApplicationContext()).inflate(R.layout.package_item_row_layout, null));
         }
 
 
@@ -359,11 +358,10 @@ public class BlockListActivity extends AppCompatActivity {
                 if (s.isEmpty()) {
                     applist.addAll(applistTemp);
                 } else {
-                    String query = s;
                     List<AppCountModel> filteredList = new ArrayList<>();
                     for (AppCountModel row : applistTemp) {
                         // app name match condition
-                        if (row.getAppName().toLowerCase().contains(query.toLowerCase().trim())) {
+                        if (row.getAppName().toLowerCase().contains(s.toLowerCase().trim())) {
                             Log.i(TAG, "getFilter: " + row.getAppName() + "//");
                             filteredList.add(row);
                         }

@@ -87,8 +87,8 @@ public class PreferencesActivity extends AppCompatActivity {
                 ListPreference pref_notification_history_size = (ListPreference) findPreference(getString(R.string.pref_notification_history_size));
                 pref_notification_history_size.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
 
-                Preference pref_blocklist_notification = (Preference) findPreference(getString(R.string.pref_blocklist_notification));
-                Preference pref_clear_notification = (Preference) findPreference(getString(R.string.pref_clear_notification));
+                Preference pref_blocklist_notification = findPreference(getString(R.string.pref_blocklist_notification));
+                Preference pref_clear_notification = findPreference(getString(R.string.pref_clear_notification));
                 pref_blocklist_notification.setOnPreferenceClickListener(onPreferenceClickListener);
                 pref_clear_notification.setOnPreferenceClickListener(onPreferenceClickListener);
             } catch (Exception e) {
@@ -140,7 +140,6 @@ public class PreferencesActivity extends AppCompatActivity {
     private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
 
         public boolean onPreferenceChange(Preference preference, Object value) {
-            value.toString();
             if (preference instanceof ListPreference) {
                 String key = preference.getKey();
                 if (key.equals("Notification history size")) {

@@ -125,7 +125,7 @@ public class AllNotificationAdapter extends RecyclerView.Adapter<AllNotification
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        final NotificationModel notificationModel = (NotificationModel) allNotificationArraylist.get(position);
+        final NotificationModel notificationModel = allNotificationArraylist.get(position);
 
         try {
 
@@ -186,7 +186,7 @@ public class AllNotificationAdapter extends RecyclerView.Adapter<AllNotification
     private void callDialog(final int position) throws PackageManager.NameNotFoundException {
         try {
 
-        final NotificationModel notificationModel = (NotificationModel) allNotificationArraylist.get(position);
+        final NotificationModel notificationModel = allNotificationArraylist.get(position);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.info_dialog_layout, null);
