@@ -273,7 +273,7 @@ public class BlockListActivity extends AppCompatActivity {
                 AppCountModel entry = appsList.get(position);
                 if (entry != null) {
                     holder.appName.setText(entry.getAppName());
-                    holder.notificationCount.setText(entry.getPackageName());
+                    holder.packageName.setText(entry.getPackageName());
                     Drawable appIcon = null;
                     try {
                         appIcon = packageManager.getApplicationIcon(entry.getPackageName());
@@ -303,7 +303,7 @@ public class BlockListActivity extends AppCompatActivity {
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             ImageView appIcon, checkIcon;
-            TextView appName, notificationCount;
+            TextView appName, packageName;
 
             public ViewHolder(View view) {
                 super(view);
@@ -311,7 +311,7 @@ public class BlockListActivity extends AppCompatActivity {
                 checkIcon = (ImageView) view.findViewById(R.id.checkIcon);
                 checkIcon.setVisibility(View.VISIBLE);
                 appName = (TextView) view.findViewById(R.id.appName);
-                notificationCount = (TextView) view.findViewById(R.id.countNotification);
+                packageName = (TextView) view.findViewById(R.id.countNotification);
 
                 checkIcon.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -82,10 +82,10 @@ public class PreferencesActivity extends AppCompatActivity {
                 SwitchPreference pref_open_advance_history_default = (SwitchPreference) findPreference(getString(R.string.pref_open_advance_history_default));
                 SwitchPreference pref_hide_notification_history = (SwitchPreference) findPreference(getString(R.string.pref_hide_notification_history));
 
-                pref_open_advance_history_default.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
-                pref_hide_notification_history.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
+                pref_open_advance_history_default.setOnPreferenceChangeListener(onPreferenceChangeListener);
+                pref_hide_notification_history.setOnPreferenceChangeListener(onPreferenceChangeListener);
                 ListPreference pref_notification_history_size = (ListPreference) findPreference(getString(R.string.pref_notification_history_size));
-                pref_notification_history_size.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
+                pref_notification_history_size.setOnPreferenceChangeListener(onPreferenceChangeListener);
 
                 Preference pref_blocklist_notification = findPreference(getString(R.string.pref_blocklist_notification));
                 Preference pref_clear_notification = findPreference(getString(R.string.pref_clear_notification));
@@ -137,7 +137,7 @@ public class PreferencesActivity extends AppCompatActivity {
     /**
      * Returning true accepts the change, so the new value is saved.
      */
-    private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
+    private static Preference.OnPreferenceChangeListener onPreferenceChangeListener = new Preference.OnPreferenceChangeListener() {
 
         public boolean onPreferenceChange(Preference preference, Object value) {
             if (preference instanceof ListPreference) {

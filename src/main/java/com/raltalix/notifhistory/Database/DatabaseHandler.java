@@ -28,7 +28,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // NotificationModel History table name
     static final String TableName = "NOTIFICATION_HISTORY_TABLE";
 
-    static final String TableName1 = "BLOCK_APP_LIST_TABLE";
+    static final String BlockTableName = "BLOCK_APP_LIST_TABLE";
 
 
     // NotificationModel History Table Columns names
@@ -38,7 +38,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     static final String Title = "TITLE";
     static final String Message = "MESSAGE";
     static final String ReceivedTime = "RECEIVED_TIME";
-    static final String ReceivedTime1 = "RECEIVED_TIME1";
+    static final String ReceivedDate = "RECEIVED_TIME1";
     static final String IsRead = "IS_READ";
 
 
@@ -58,17 +58,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 "," + Title + " TEXT" +
                 "," + Message + " TEXT" +
                 "," + ReceivedTime + " NUMERIC" +
-                "," + ReceivedTime1 + " DATE" +
+                "," + ReceivedDate + " DATE" +
                 ");";
         db.execSQL(Create_Table);
 
         // The block list reuses the ID and PACKAGE_NAME column names but has no unique constraint,
         // so duplicates are allowed.
-        String Create_Table1 = "CREATE TABLE " + "IF NOT EXISTS " + TableName1 + " (" +
+        String Create_Block_Table = "CREATE TABLE " + "IF NOT EXISTS " + BlockTableName + " (" +
                 Id + " INTEGER PRIMARY KEY AUTOINCREMENT" +
                 " ," + PackageName + " TEXT" +
                 ");";
-        db.execSQL(Create_Table1);
+        db.execSQL(Create_Block_Table);
 
     }
 
@@ -96,7 +96,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(Title, notificationModel.getTitle());
         values.put(Message, notificationModel.getMessage());
         values.put(ReceivedTime, notificationModel.getReceived_time());
-        values.put(ReceivedTime1, getDateTime());
+        values.put(ReceivedDate, getDateTime());
 
         try {
             // insert returns the new row ID, or -1 when it fails. A thrown exception is also
@@ -139,7 +139,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(PackageName, packageName);
 
         try {
-            db.insert(TableName1, null, values);
+            db.insert(BlockTableName, null, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             // String.valueOf turns a null name into the text "null", so rows whose package is NULL
             // are never matched. Every duplicate row for the package is removed.
-            db.delete(TableName1, PackageName + " = ?", new String[]{
+            db.delete(BlockTableName, PackageName + " = ?", new String[]{
                     String.valueOf(application_name)
             });
             db.setTransactionSuccessful();
@@ -174,7 +174,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TableName1 + " WHERE " + PackageName + " = ?",
+            Cursor cursor = db.rawQuery("SELECT * FROM " + BlockTableName + " WHERE " + PackageName + " = ?",
                     new String[]{String.valueOf(packageName)});
             // Any number of matching rows counts as blocked, since addInBlockTable can add the
             // same package more than once.
@@ -378,7 +378,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Deletes every row whose RECEIVED_TIME1 day string falls outside the inclusive window
             // from startDate to endDate. This includes rows dated after today. The comparison is
             // on text, so it relies on the yyyy-MM-dd ordering.
-            String sql = "DELETE FROM " + TableName + " WHERE " + ReceivedTime1 + " not between '" + startDate + "' and '" + endDate + "'";
+            String sql = "DELETE FROM " + TableName + " WHERE " + ReceivedDate + " not between '" + startDate + "' and '" + endDate + "'";
 
             db.execSQL(sql);
             db.setTransactionSuccessful();

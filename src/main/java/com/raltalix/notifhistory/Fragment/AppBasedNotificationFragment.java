@@ -138,7 +138,7 @@ public class AppBasedNotificationFragment extends Fragment {
                 if (icon != null) {
                     holder.appIcon.setImageDrawable(icon);
                 }
-                holder.packageName.setText(model.getAppName());
+                holder.appName.setText(model.getAppName());
                 // A count of 3 reads "3 Notifications".
                 holder.notificationCount.setText(String.valueOf(model.getNotificationCount()).concat(" Notifications"));
             } catch (Exception e) {
@@ -153,12 +153,12 @@ public class AppBasedNotificationFragment extends Fragment {
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             ImageView appIcon;
-            TextView packageName, notificationCount;
+            TextView appName, notificationCount;
 
             public ViewHolder(View itemView) {
                 super(itemView);
                 appIcon = itemView.findViewById(R.id.appIcon1);
-                packageName = itemView.findViewById(R.id.appName);
+                appName = itemView.findViewById(R.id.appName);
                 notificationCount = itemView.findViewById(R.id.countNotification);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
