@@ -80,7 +80,7 @@ public class Splash_Activity extends Activity {
 
         @Override
         public void onAdFailedToLoad(int i) {
-            new Handler().postDelayed(new AdLoadFailedTask(), 3000);
+            new Handler().postDelayed(new AdLoadFailedTask(), TIME_OUT);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class GetNotificationData extends NotificationListenerService {
             String app_name = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pack, 0)).toString();
             Bundle extras = null;
                 //get content of notification like title,text etc
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     extras = sbn.getNotification().extras;
                 }
                 //retrive title and chances are this could be empty in case of bad notification from the app, still logged with replacement with package name
